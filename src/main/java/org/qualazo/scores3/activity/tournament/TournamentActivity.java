@@ -9,7 +9,7 @@ import com.android.dataframework.Entity;
 
 import org.qualazo.scores3.R;
 import org.qualazo.scores3.data.Tournament;
-import org.qualazo.scores3.dialog.ErrorSdCardDialog;
+import org.qualazo.scores3.activity.ParticipantListFragment.ErrorSdCardDialog;
 import org.qualazo.scores3.services.Database;
 
 /**

@@ -305,7 +305,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 		pc.addPreference(lpr);
 		
 		final EditTextPreference etpfv = new EditTextPreference(this);
-		etpfv.setKey("default_points_for_victory");
+		etpfv.setKey("default_points_for_victory"+categorySuffix);
 		etpfv.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED);
 		etpfv.setTitle(R.string.pref_points_for_victory);
 		etpfv.setDefaultValue(TournamentPreferences.getDefaultPointsForVictory(this,categoryId)+"");

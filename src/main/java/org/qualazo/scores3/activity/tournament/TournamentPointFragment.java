@@ -34,7 +34,7 @@ import org.qualazo.scores3.data.Event;
 import org.qualazo.scores3.data.Tournament;
 import org.qualazo.scores3.data.Tournament.ParticipantScores;
 import org.qualazo.scores3.data.TournamentPreferences;
-import org.qualazo.scores3.dialog.ErrorSdCardDialog;
+import org.qualazo.scores3.activity.ParticipantListFragment.ErrorSdCardDialog;
 import org.qualazo.scores3.services.Database;
 
 /**
