@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
@@ -447,9 +448,9 @@ public class Category {
 	public static boolean exportCSV(Context context, Entity category) {
 		CsvWriter csvWriter;
 		try {
-			// Fixed export folder, created if it does not exist yet. The result of mkdirs is not
-			// checked.
-			final String path = "/sdcard/ScoresKeeper/";
+			// Export folder on external storage, created if it does not exist yet. The result of
+			// mkdirs is not checked.
+			final String path = Environment.getExternalStorageDirectory().getPath() + "/ScoresKeeper/";
 			File folder = new File(path);
 			folder.mkdirs();
 			final File category_csv = new File(folder, "category.csv");

@@ -1115,7 +1115,7 @@ public class Tournament {
 				Collections.sort(participantList, comparator);
 				int displayedRank = -1;
 				ParticipantScores prev = null;
-				for(int i=participantList.size()-1 ; i>=0 ; --i) {
+				for(int i=0 ; i<participantList.size() ; ++i) {
 					ParticipantScores currentPS = participantList.get(i);
 					if(prev!=null) {
 						int comparaison = comparator.compare(currentPS, prev);

@@ -252,8 +252,6 @@ public class TournamentPointFragment extends ListFragment {
 	 */
 	private void newTurn() {
 
-		long idEvent = Event.createEvent(tournament.getId());
-
 		// verify scores values
 		boolean isSave = false;
 		// A turn is saved only if at least one score cell is non-empty; a blank-looking cell
@@ -267,6 +265,7 @@ public class TournamentPointFragment extends ListFragment {
 		// User has entered at least one score
 		if (isSave) {
 			// save to database
+			long idEvent = Event.createEvent(tournament.getId());
 
 			for (ParticipantScores p : data.values()) {
 				String newScore = p.newScore.getText().toString();
