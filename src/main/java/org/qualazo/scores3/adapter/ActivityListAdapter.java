@@ -1,16 +1,14 @@
 package org.qualazo.scores3.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dataframework.Entity;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import org.qualazo.scores3.R;
 import org.qualazo.scores3.data.Category;
@@ -18,7 +16,7 @@ import org.qualazo.scores3.data.Category;
 /**
  * Adapter to display the activities (categories) with their icon and name.
  */
-public class ActivityListAdapter extends BaseAdapter {
+public class ActivityListAdapter extends EntityAdapter {
 
 	/** Widget holder. */
 	static class ViewHolder {
@@ -27,14 +25,6 @@ public class ActivityListAdapter extends BaseAdapter {
 		TextView name;
 	}
 
-	/** Activities to display, sorted by name. */
-	List<Entity> list;
-
-	private Context context;
-
-	/** Inflater. */
-	private LayoutInflater mInflater;
-
 	/**
 	 * Constructor. The list is loaded at once, because the fragment restores its selection by
 	 * position before its first updateList.
@@ -42,32 +32,16 @@ public class ActivityListAdapter extends BaseAdapter {
 	 * @param context context
 	 */
 	public ActivityListAdapter(final Context context) {
-		this.context = context;
-		mInflater = LayoutInflater.from(context);
-		list = Category.fetchAll(context);
+		super(context);
+		list = new ArrayList<>(Category.fetchAll(context));
 	}
 
 	/**
 	 * Reload the activities from database and redraw.
 	 */
 	public void updateList() {
-		list = Category.fetchAll(context);
+		list = new ArrayList<>(Category.fetchAll(context));
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(final int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(final int position) {
-		return list.get(position).getId();
 	}
 
 	@Override

@@ -1,16 +1,12 @@
 package org.qualazo.scores3.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dataframework.Entity;
-
-import java.util.ArrayList;
 
 import org.qualazo.scores3.R;
 import org.qualazo.scores3.data.Participant;
@@ -19,7 +15,7 @@ import org.qualazo.scores3.data.Participant;
  * Adapter to display the enabled participants with their avatar, name and number of tournaments
  * played.
  */
-public class ParticipantAdapter extends BaseAdapter {
+public class ParticipantAdapter extends EntityAdapter {
 
 	/** Widget holder. */
 	static class ViewHolder {
@@ -30,14 +26,6 @@ public class ParticipantAdapter extends BaseAdapter {
 		TextView tournaments;
 	}
 
-	/** Enabled participants to display, sorted by name. */
-	public ArrayList<Entity> list;
-
-	private Context context;
-
-	/** Inflater. */
-	private LayoutInflater mInflater;
-
 	/**
 	 * Constructor. The list is loaded at once, because the fragment restores its selection by
 	 * position before its first updateList.
@@ -45,8 +33,7 @@ public class ParticipantAdapter extends BaseAdapter {
 	 * @param context context
 	 */
 	public ParticipantAdapter(final Context context) {
-		this.context = context;
-		mInflater = LayoutInflater.from(context);
+		super(context);
 		list = Participant.fetchAllEnabled();
 	}
 
@@ -56,22 +43,6 @@ public class ParticipantAdapter extends BaseAdapter {
 	public void updateList() {
 		list = Participant.fetchAllEnabled();
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(final int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(final int position) {
-		// The participant id, which the list hands to the participant details.
-		return list.get(position).getId();
 	}
 
 	@Override

@@ -3,11 +3,8 @@ package org.qualazo.scores3.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.android.dataframework.Entity;
-
-import java.util.ArrayList;
 
 import org.qualazo.scores3.data.Participant;
 import org.qualazo.scores3.widget.CheckedParticipant;
@@ -16,12 +13,7 @@ import org.qualazo.scores3.widget.CheckedParticipant;
  * Adapter to display the enabled participants as checkable rows, to pick a tournament's
  * participants.
  */
-public class ParticipantAdapterMultipleChoice extends BaseAdapter {
-
-	/** Enabled participants to display, sorted by name. */
-	ArrayList<Entity> list = new ArrayList<>();
-
-	private Context context;
+public class ParticipantAdapterMultipleChoice extends EntityAdapter {
 
 	/**
 	 * Constructor. The list stays empty until updateList.
@@ -29,7 +21,7 @@ public class ParticipantAdapterMultipleChoice extends BaseAdapter {
 	 * @param context context
 	 */
 	public ParticipantAdapterMultipleChoice(final Context context) {
-		this.context = context;
+		super(context);
 	}
 
 	/**
@@ -38,22 +30,6 @@ public class ParticipantAdapterMultipleChoice extends BaseAdapter {
 	public void updateList() {
 		list = Participant.fetchAllEnabled();
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(final int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(final int position) {
-		// The participant id, by which the checks are restored.
-		return list.get(position).getId();
 	}
 
 	@Override

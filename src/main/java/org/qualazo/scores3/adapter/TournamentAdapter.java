@@ -1,22 +1,18 @@
 package org.qualazo.scores3.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.dataframework.Entity;
-
-import java.util.ArrayList;
 
 import org.qualazo.scores3.data.Tournament;
 
 /**
  * Adapter to display the tournaments of a category, or of a participant, with their winners.
  */
-public class TournamentAdapter extends BaseAdapter {
+public class TournamentAdapter extends EntityAdapter {
 
 	/** Widget holder. */
 	static class ViewHolder {
@@ -24,14 +20,6 @@ public class TournamentAdapter extends BaseAdapter {
 
 		TextView winners;
 	}
-
-	/** Tournaments to display. */
-	ArrayList<Entity> list = new ArrayList<>();
-
-	private Context context;
-
-	/** Inflater. */
-	private LayoutInflater mInflater;
 
 	private long categoryId;
 
@@ -46,8 +34,7 @@ public class TournamentAdapter extends BaseAdapter {
 	 */
 	public TournamentAdapter(final Context context, final long categoryId,
 			final long participantId) {
-		this.context = context;
-		mInflater = LayoutInflater.from(context);
+		super(context);
 		this.categoryId = categoryId;
 		this.participantId = participantId;
 	}
@@ -62,21 +49,6 @@ public class TournamentAdapter extends BaseAdapter {
 			list = Tournament.findByParticipant(participantId);
 		}
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(final int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(final int position) {
-		return list.get(position).getId();
 	}
 
 	@Override
