@@ -46,12 +46,14 @@ public class ActivitiesTest extends AppTest {
 		return next(main, ActivityListActivity.class);
 	}
 
-	/** The list shows the activities by name; a long press deletes one; a tap starts a new tournament in one. */
+	/** The list shows the activities by name; a long press deletes one with its tournaments; a tap starts a new tournament in one. */
 	@Test
 	public void activityList() {
 		category("darts");
 		Entity chess = category("Chess");
-		category("Bridge");
+		Entity tournament = new Entity("tournament");
+		tournament.setValue("category_id", category("Bridge").getId());
+		tournament.save();
 		ActivityListActivity a = fromMain();
 		ListFragment f = (ListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
 		ListView lv = f.getListView();
@@ -68,6 +70,7 @@ public class ActivitiesTest extends AppTest {
 				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, Category.fetchAll(a).size());
+		assertEquals(0, DataFramework.getInstance().getEntityList("tournament").size());
 
 		lv.performItemClick(null, 0, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();

@@ -37,6 +37,7 @@ import org.qualazo.scores3.activity.tournament.TournamentMatchActivity;
 import org.qualazo.scores3.activity.tournament.TournamentMatchPreferencesActivity;
 import org.qualazo.scores3.data.Match;
 import org.qualazo.scores3.data.Tournament;
+import org.qualazo.scores3.data.TournamentPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -150,7 +151,7 @@ public class MatchTournamentTest extends AppTest {
 		assertEquals("2 Bob 0 0 0 1", row(a, 2));
 	}
 
-	/** Job 21: generating all 1 against 1 matches, adding a participant, then resetting. */
+	/** Job 21: generating all 1 against 1 matches, adding a participant, resetting, then new matches without the old dates. */
 	@Test
 	public void generateAddParticipantAndReset() {
 		TournamentMatchActivity a = open(cup(Tournament.TYPE_MATCH, "Ann", "Bob", "Cid"), TournamentMatchActivity.class).get();
@@ -174,9 +175,13 @@ public class MatchTournamentTest extends AppTest {
 		assertEquals(5, ((TableLayout) a.findViewById(R.id.ranking_table)).getChildCount());
 		assertTrue(row(a, 4).contains("Dan"));
 
+		TournamentPreferences.setMatchDate(Tournament.getMatchList(id(a), false).get(0).idEvent, a);
 		click(menu(a, R.id.menu_reset_tournament, "reset tournament"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Matches (0)", header(a));
 		assertEquals(4, Tournament.getParticipants(id(a)).size());
+		click(menu(a, R.id.menu_generate_matches, "generate matches"), 0);
+		for (Match m : Tournament.getMatchList(id(a), false))
+			assertEquals("", TournamentPreferences.getMatchDate(m.idEvent, a));
 	}
 
 	/** Job 21: share sends the ranking as text; export writes the tournament CSV and shares it. */

@@ -39,7 +39,7 @@ public class ParticipantDetailTest extends AppTest {
 		return t.getId();
 	}
 
-	/** Bob's details: the activity's average ranking and points, each tournament's ranking and points; taps open them. */
+	/** Bob's details: the activity's average ranking and points, each tournament's ranking and points, by name; taps open them. */
 	@Test
 	public void detailsPerActivityAndTournament() {
 		Entity ann = new Entity("participant"), bob = new Entity("participant");
@@ -53,8 +53,8 @@ public class ParticipantDetailTest extends AppTest {
 		Entity darts = new Entity("category");
 		darts.setValue("name", "Darts");
 		darts.save();
-		turn(darts.getId(), "Cup 1", ann, 10, bob, 5);
 		long cup2 = turn(darts.getId(), "Cup 2", ann, 1, bob, 7);
+		turn(darts.getId(), "Cup 1", ann, 10, bob, 5);
 
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
@@ -76,16 +76,14 @@ public class ParticipantDetailTest extends AppTest {
 		String points = d.getString(R.string.points) + " : ", rank = d.getString(R.string.ranking_csv_export) + " : ";
 		assertTrue(rows, rows.startsWith(d.getString(R.string.activities) + "|Darts: "
 				+ d.getString(R.string.average_ranking) + " : 1.5\n" + points + "12|" + d.getString(R.string.tournaments) + "|"));
-		assertTrue(rows, rows.contains("|Cup 1: " + rank + "2\n" + points + "5|"));
-		assertTrue(rows, rows.contains("|Cup 2: " + rank + "1\n" + points + "7|"));
+		assertTrue(rows, rows.endsWith("|Cup 1: " + rank + "2\n" + points + "5|Cup 2: " + rank + "1\n" + points + "7|"));
 
 		lv.performItemClick(null, 1, 1);
 		Intent i = shadowOf(d).getNextStartedActivity();
 		assertEquals(TournamentListActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(darts.getId(), i.getLongExtra("categoryId", -1));
 		assertEquals("Darts", i.getStringExtra("categoryName"));
-		int cup2Row = rows.indexOf("|Cup 2") < rows.indexOf("|Cup 1") ? 3 : 4;
-		lv.performItemClick(null, cup2Row, cup2Row);
+		lv.performItemClick(null, 4, 4);
 		i = shadowOf(d).getNextStartedActivity();
 		assertEquals(TournamentPointActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(cup2, i.getLongExtra("id_tournament", -1));

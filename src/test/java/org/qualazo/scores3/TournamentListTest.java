@@ -83,7 +83,7 @@ public class TournamentListTest extends AppTest {
 		assertEquals("New tournament [Darts]", next(list, NewTournamentActivity.class).getTitle().toString());
 	}
 
-	/** Context share sends the ranking text; rename refuses an empty label and saves a new one. */
+	/** Context share sends the ranking text; rename refuses an empty label and saves a new one, also after turning the device. */
 	@Test
 	public void contextShareAndRename() {
 		TournamentListActivity list = open(darts);
@@ -99,6 +99,10 @@ public class TournamentListTest extends AppTest {
 		rename("Final");
 		assertEquals("Final", label(league));
 		assertEquals("Final", ((Entity) view.getItemAtPosition(1)).getString("label"));
+		pick(view, 1, R.string.rename);
+		list.recreate();
+		rename("Last");
+		assertEquals("Last", label(league));
 	}
 
 	/** Move puts a tournament in another activity, delete removes it with its turns; an emptied list closes. */

@@ -21,6 +21,7 @@ import org.qualazo.scores3.R;
 import org.qualazo.scores3.activity.tournament.NewTournamentActivity;
 import org.qualazo.scores3.activity.tournament.TournamentListPreferenceActivity;
 import org.qualazo.scores3.adapter.ActivityListAdapter;
+import org.qualazo.scores3.data.Category;
 import org.qualazo.scores3.services.Database;
 
 /**
@@ -161,7 +162,7 @@ public class ActivityListFragment extends ListFragment {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									// Delete activity
-									fragment.selectedActivity.delete();
+									Category.delete(fragment.selectedActivity.getId());
 									// Refreshes the list so the deleted row disappears at once.
 									fragment.adapter.updateList();
 								}

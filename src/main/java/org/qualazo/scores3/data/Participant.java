@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,8 +102,8 @@ public class Participant {
 
 	public static class ParticipantDetail {
 		public long participantId;
-		public HashMap<Long, Detail> tournaments = new HashMap<Long, Detail>();
-		public HashMap<Long, Detail> categories = new HashMap<Long, Detail>();
+		public HashMap<Long, Detail> tournaments = new LinkedHashMap<Long, Detail>();
+		public HashMap<Long, Detail> categories = new LinkedHashMap<Long, Detail>();
 	}
 
 	public static ArrayList<Entity> fetchAllEnabled() {
@@ -289,7 +290,7 @@ public class Participant {
 		ArrayList<String> result = new ArrayList<String>();
 		int i = 0;
 		for (Entity participant1 : participants)
-			if (!p.getValue("name").equals(participant1.getString("name")))
+			if (p.getId() != participant1.getId())
 				if (i < participants.size()) {
 					result.add(participant1.getString("name"));
 					i++;
@@ -301,7 +302,7 @@ public class Participant {
 		ArrayList<Entity> participants = fetchAllEnabled();
 		ArrayList<Entity> result = new ArrayList<Entity>();
 		for (Entity participant1 : participants)
-			if (!p.getValue("name").equals(participant1.getString("name")))
+			if (p.getId() != participant1.getId())
 				result.add(participant1);
 		return result;
 	}

@@ -863,9 +863,7 @@ public class Tournament {
 		DecimalFormat decimalFormatter = new DecimalFormat("#.##");//$NON-NLS-1$
 		for (int i=0; i<list.size();i++) {
 			ParticipantMatchRanking participant = list.get(i);
-			// The rank column is the row index, not the shared position, so tied participants get
-			// different numbers here.
-			csvWriter.write((i+1)+""); //$NON-NLS-1$
+			csvWriter.write(participant.position+""); //$NON-NLS-1$
 			csvWriter.write(participant.name);
 			csvWriter.write(decimalFormatter.format(participant.points));
 			csvWriter.write(participant.winMatch+""); //$NON-NLS-1$
@@ -1001,14 +999,15 @@ public class Tournament {
 		sortParticipantScoresList(context, id, values, false);
 		Comparator<ParticipantScores> comparator;
 		String rankingType = TournamentPreferences.getRankingType(id, context);
+		boolean descending = "DESC".equals(TournamentPreferences.getTurnSort(id, context)); //$NON-NLS-1$
 		// This must pick the same ordering as the sort above, or the shared positions would not
 		// match the order of the list.
 		if("greater".equals(rankingType)) { //$NON-NLS-1$
-			comparator = new ParticipantScoresComparator();
+			comparator = new ParticipantScoresComparator(descending);
 		}else if("lower".equals(rankingType)) { //$NON-NLS-1$
 			comparator = new ParticipantLowerScoresComparator();
 		}else {
-			comparator = new ParticipantScoresGoalComparator(TournamentPreferences.getPointsForVictory(id, context));
+			comparator = new ParticipantScoresGoalComparator(TournamentPreferences.getPointsForVictory(id, context), descending);
 		}
 		int i; // index in the sorted list
 		int previous = 1; // position shared by tied participants
@@ -1104,14 +1103,15 @@ public class Tournament {
 		if(byName) {
 			Collections.sort(participantList);
 		}else {
+			boolean descending = "DESC".equals(TournamentPreferences.getTurnSort(tournamentId, context)); //$NON-NLS-1$
 			if(TournamentPreferences.getRankingType(tournamentId, context).equals("greater")) { //$NON-NLS-1$
-				Collections.sort(participantList, new ParticipantScoresComparator());
+				Collections.sort(participantList, new ParticipantScoresComparator(descending));
 			}else if(TournamentPreferences.getRankingType(tournamentId, context).equals("lower")) { //$NON-NLS-1$
 				Collections.sort(participantList, new ParticipantLowerScoresComparator());
 			}else 
 			{
 				int pointsForVictory = TournamentPreferences.getPointsForVictory(tournamentId, context);
-				ParticipantScoresGoalComparator comparator = new ParticipantScoresGoalComparator(pointsForVictory);
+				ParticipantScoresGoalComparator comparator = new ParticipantScoresGoalComparator(pointsForVictory, descending);
 				Collections.sort(participantList, comparator);
 				int displayedRank = -1;
 				ParticipantScores prev = null;
@@ -1259,16 +1259,24 @@ public class Tournament {
 	
 	private static class ParticipantScoresComparator implements Comparator<ParticipantScores> {
 
+		boolean descending;
+
+		public ParticipantScoresComparator(boolean descending) {
+			this.descending = descending;
+		}
+
 		@Override
 		public int compare(ParticipantScores object1, ParticipantScores object2) {
-			// Equal totals are broken by summing both score lists from the last turn backwards;
-			// whoever reaches the shared total first sorts ahead. Example: total 10, [10,0]
-			// against [0,10]: at the last turn 0 against 10, so the second participant sorts
-			// first. Turns are only counted while the second list also has that index.
+			// Equal totals are broken by summing both score lists from the oldest turn on;
+			// whoever reaches the shared total first sorts ahead. Example: total 10, turns
+			// [10,0] against [0,10]: at the first turn 10 against 0, so the first participant
+			// sorts first. Turns are only counted while the second list also has that index.
+			// With descending turn order the oldest turn is the last index.
 			if (object2.total == object1.total) {
 				int score1 = 0;
 				int score2 = 0;
-				for (int i=object1.scores.size()-1; i>=0; i--) {
+				for (int n=0; n<object1.scores.size(); n++) {
+					int i = descending ? object1.scores.size()-1-n : n;
 					if(object2.scores.size()>i){
 						score1 += object1.scores.get(i);
 						score2 += object2.scores.get(i);
@@ -1292,27 +1300,31 @@ public class Tournament {
 			Comparator<ParticipantScores> {
 
 		int nbPoints;
+		boolean descending;
 		
-		public ParticipantScoresGoalComparator(int nbPoints) {
+		public ParticipantScoresGoalComparator(int nbPoints, boolean descending) {
 			this.nbPoints = nbPoints;
+			this.descending = descending;
 		}
 
 		@Override
 		public int compare(ParticipantScores p1,
 				ParticipantScores p2) {
 			// A total at or above nbPoints always sorts ahead of one below it. If both reached the
-			// goal, the turns are summed backwards and the first to reach nbPoints wins. Example,
-			// nbPoints 15: [5,17] against [15,10] gives 17 against 10 at the last turn, so the
-			// first participant sorts ahead. If neither reached it, the higher total comes first.
+			// goal, the turns are summed from the oldest on and the first to reach nbPoints wins.
+			// Example, nbPoints 15, turns [17,5] against [10,15]: 17 against 10 at the first
+			// turn, so the first participant sorts ahead. If neither reached it, the higher total
+			// comes first.
 			if(p1.total>=nbPoints && p2.total<nbPoints) {
 				return -1;
 			}else if(p2.total>=nbPoints && p1.total<nbPoints) {
 				return 1;
 			}else if(p2.total>=nbPoints || p1.total>=nbPoints) {
-				// both reached the goal: the first one to reach it, going back from the last turn, wins
+				// both reached the goal: the first one to reach it, from the oldest turn on, wins
 				int score1 = 0;
 				int score2 = 0;
-				for (int i=p1.scores.size()-1; i>=0; i--) {
+				for (int n=0; n<p1.scores.size(); n++) {
+					int i = descending ? p1.scores.size()-1-n : n;
 					if(p2.scores.size()>i){
 						score1 += p1.scores.get(i);
 						score2 += p2.scores.get(i);

@@ -46,6 +46,8 @@ public class PointRankingTest extends AppTest {
 		assertEquals("Ann 1° [10], Bob 3° [10], Cid 4° [5], Dan 5° [2], Eve 1° [10], ", ranking());
 		TournamentPreferences.setTournamentDisplayAverageEnabled(id, true);
 		assertEquals("Ann 1° [5], Bob 3° [5], Cid 4° [2], Dan 5° [1], Eve 1° [5], ", ranking());
+		TournamentPreferences.setTurnSort(id, "ASC");
+		assertEquals("Ann 1° [5], Bob 3° [5], Cid 4° [2], Dan 5° [1], Eve 1° [5], ", ranking());
 	}
 
 	@Test
@@ -70,5 +72,7 @@ public class PointRankingTest extends AppTest {
 		for (Entity p : players)
 			details.append(Participant.getParticipantRanking(ctx, p.getId(), id));
 		assertEquals("315245", details.toString());
+		TournamentPreferences.setTurnSort(id, "ASC");
+		assertEquals("Ann 3° [22], Bob 1° [15], Cid 5° [12], Dan 2° [23], Eve 4° [14], Fay 5° [12], ", ranking());
 	}
 }

@@ -82,12 +82,12 @@ public class TournamentCsvTest extends AppTest {
 	public void matchTournamentComesBackWithItsMatches() {
 		Entity t = tournament(Tournament.TYPE_MATCH, "Ann", "Bob", "Cid");
 		long id = t.getId();
-		match(id, 0, 3, 1, 1);
+		match(id, 0, 2, 1, 2);
 		match(id, 2, 2, 0, 2);
-		Entity imported = roundTrip(t, "1. Ann 2. Cid 3. Bob");
+		Entity imported = roundTrip(t, "1. Ann 2. Bob 2. Cid");
 		ArrayList<Match> matches = Tournament.getMatchList(imported.getId(), true);
 		assertEquals(2, matches.size());
-		assertEquals("[Ann] 3 1 [Bob]", matches.get(0).team1 + " " + matches.get(0).result1 + " " + matches.get(0).result2 + " " + matches.get(0).team2);
+		assertEquals("[Ann] 2 2 [Bob]", matches.get(0).team1 + " " + matches.get(0).result1 + " " + matches.get(0).result2 + " " + matches.get(0).team2);
 		assertEquals("[Cid] 2 2 [Ann]", matches.get(1).team1 + " " + matches.get(1).result1 + " " + matches.get(1).result2 + " " + matches.get(1).team2);
 		assertEquals(3, Tournament.getParticipants(imported.getId()).size());
 	}

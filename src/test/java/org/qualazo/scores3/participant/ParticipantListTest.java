@@ -89,11 +89,15 @@ public class ParticipantListTest extends AppTest {
 		assertEquals(0, Participant.find(ann).getInt("enabled"));
 	}
 
-	/** Associate merges the picked participant into the selected one, unless both played the same tournament. */
+	/** Associate merges the picked participant, even of the same name, into the selected one, unless both played the same tournament. */
 	@Test
 	public void associateMergesOrRefuses() {
 		long ann = Participant.getCreateParticipantId("Ann");
-		long bob = Participant.getCreateParticipantId("Bob");
+		Entity twin = new Entity("participant");
+		twin.setValue("name", "Ann");
+		twin.setValue("enabled", 1);
+		twin.save();
+		long bob = twin.getId();
 		long carl = Participant.getCreateParticipantId("Carl");
 		tournament(bob);
 		long shared = tournament(carl);

@@ -98,9 +98,6 @@ public class TournamentListFragment extends ListFragment {
 			if (savedInstanceState != null) {
 				selectedTournamentPosition = savedInstanceState.getInt(
 						"selected", -1);
-				if (selectedTournamentPosition != -1)
-					selectedTournament = (Entity) adapter
-							.getItem(selectedTournamentPosition);
 				selectedTournamentNewName = savedInstanceState
 						.getString("newName");
 				categoryId = savedInstanceState.getLong("categoryId");
@@ -122,6 +119,11 @@ public class TournamentListFragment extends ListFragment {
 		// creation de l'adaptateur destiné à customiser la liste
 		adapter = new TournamentAdapter(getActivity(), categoryId,
 				participantId);
+		// The selection read in onCreate is restored once its list is loaded.
+		if (selectedTournamentPosition != -1) {
+			adapter.updateList();
+			selectedTournament = (Entity) adapter.getItem(selectedTournamentPosition);
+		}
 
 		getActivity().setTitle(
 				getString(R.string.tournaments_list) + " [" + getLabel() + "]");
