@@ -97,9 +97,8 @@ public class ParticipantListTest extends AppTest {
 		twin.setValue("name", "Ann");
 		twin.setValue("enabled", 1);
 		twin.save();
-		long bob = twin.getId();
 		long carl = Participant.getCreateParticipantId("Carl");
-		tournament(bob);
+		tournament(twin.getId());
 		long shared = tournament(carl);
 		Tournament.addParticipant(shared, ann);
 		start();
@@ -112,7 +111,7 @@ public class ParticipantListTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(activity.getString(R.string.success_association), ShadowToast.getTextOfLatestToast());
-		assertNull(Participant.find(bob));
+		assertNull(Participant.find(twin.getId()));
 		assertEquals(2, Participant.playedTournament(ann));
 		assertEquals(Arrays.asList("Ann", "Carl"), rows(1));
 	}
