@@ -59,6 +59,11 @@ public class ActivityDefaultsTest extends AppTest {
 		assertEquals(42, TournamentPreferences.getPointsForVictory(t.getId(), s));
 		assertEquals(s.getResources().getInteger(R.integer.default_tm_points_for_victory_dv),
 				TournamentPreferences.getDefaultPointsForVictory(s));
+
+		// A cleared field keeps the value it shows.
+		PointTournamentTest.type(s, pref, "");
+		assertEquals("42", pref.getSummary().toString());
+		assertEquals(42, TournamentPreferences.getDefaultPointsForVictory(s, darts.getId()));
 	}
 
 	/** The first save copies the global defaults into the activity's own; a later edit keeps them. */

@@ -28,6 +28,7 @@ import org.qualazo.scores3.activity.tournament.CategoryRankingPreferencesActivit
 import org.qualazo.scores3.activity.tournament.TournamentListActivity;
 import org.qualazo.scores3.data.Event;
 import org.qualazo.scores3.data.Tournament;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,8 +80,11 @@ public class CategoryRankingTest extends AppTest {
 
 		PointTournamentTest.type(settings, first, "");
 		assertEquals("10", first.getSummary());
+		assertEquals("10", first.getText());
 		ranking.pause().resume();
 		assertEquals("1st 10 points", rows(ranking.get(), R.id.scoring_table, 0).split("\\|")[0]);
+		// Without an activity the settings close.
+		assertTrue(Robolectric.buildActivity(CategoryRankingPreferencesActivity.class).create().get().isFinishing());
 	}
 
 	/** Starts the ranking from the activity's tournament list menu. */

@@ -69,18 +69,19 @@ public class ImportParticipantsTest extends AppTest {
 		assertEquals("bob@mail.org", Participant.getMail(bob.getId(), a));
 	}
 
-	/** A bad mail or avatar falls back to none; an unreadable file shows the error dialog, whose OK leaves. */
+	/** A bad mail or avatar (not a number, or no thumbnail's) falls back to none; an unreadable file shows the error dialog, whose OK leaves. */
 	@Test
 	public void malformedCsv() throws Exception {
 		File csv = new File(Environment.getExternalStorageDirectory(), "bad.csv");
 		try (FileWriter w = new FileWriter(csv)) {
-			w.write("Cy;not a mail;x\n");
+			w.write("Cy;not a mail;x\nEve;;9\n");
 		}
 		ImportParticipants a = open(csv);
 		shadowOf(a).clickMenuItem(R.id.menu_import);
 		Entity cy = Participant.findByName("Cy");
 		assertEquals(0, cy.getInt("avatar"));
 		assertEquals("", Participant.getMail(cy.getId(), a));
+		assertEquals(0, Participant.findByName("Eve").getInt("avatar"));
 
 		try (FileWriter w = new FileWriter(csv)) {
 			w.write("Dee;" + "x".repeat(100001) + "\n");

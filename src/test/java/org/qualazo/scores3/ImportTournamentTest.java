@@ -82,6 +82,22 @@ public class ImportTournamentTest extends AppTest {
 				+ matches.get(0).result2 + " " + matches.get(0).team2ToString());
 	}
 
+	/** Job 25: a versus file whose optional scores record is missing imports with scores of 0. */
+	@Test
+	public void versusWithoutScores() throws Exception {
+		Entity tennis = new Entity("category");
+		tennis.setValue("name", "Tennis");
+		tennis.save();
+		File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "duel.csv");
+		Files.write(csv.toPath(), "Duel;TYPE_VERSUS\nParticipants\nAnn;Bob\nRanking\n1;1\nScoring\n".getBytes("ISO-8859-1"));
+		ImportTournament a = view(csv);
+		click(menu(a, R.id.menu_import, "choose category"), 0);
+		assertTrue(a.isFinishing());
+		long duel = Tournament.findByCategory(tennis.getId()).get(0).getId();
+		assertEquals("0 0", Tournament.getParticipantVersus(duel).stream().map(v -> v.score + "")
+				.collect(java.util.stream.Collectors.joining(" ")));
+	}
+
 	/** Job 25: a file that is not a tournament export shows the import error dialog, whose OK closes the screen. */
 	@Test
 	public void malformedCsvShowsError() throws Exception {

@@ -121,13 +121,14 @@ public class MatchTournamentTest extends AppTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	/** Job 21: the ranking table and match list; a long press deletes a match or opens it for modification. */
+	/** Job 21: the ranking table and match list; a long press deletes a match (confirmed after a rotation) or opens it for modification. */
 	@Test
 	public void rankingAndContextMenu() {
 		Entity t = cup(Tournament.TYPE_MATCH, "Ann", "Bob", "Cid");
 		match(t.getId(), 0, 3, 1, 1);
 		match(t.getId(), 1, 2, 2, 2);
-		TournamentMatchActivity a = open(t, TournamentMatchActivity.class).get();
+		ActivityController<TournamentMatchActivity> c = open(t, TournamentMatchActivity.class);
+		TournamentMatchActivity a = c.get();
 		assertEquals("Matches (2)", header(a));
 		assertEquals("1 Ann 3 1 0 0", row(a, 1));
 		assertEquals("2 Cid 1 0 1 0", row(a, 2));
@@ -143,6 +144,8 @@ public class MatchTournamentTest extends AppTest {
 
 		a.onContextItemSelected(menu.getItem(0));
 		shadowOf(Looper.getMainLooper()).idle();
+		a = c.recreate().get();
+		list = (ListView) a.findViewById(android.R.id.list);
 		click((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("confirm delete")).getDialog(),
 				DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Matches (1)", header(a));
@@ -151,16 +154,18 @@ public class MatchTournamentTest extends AppTest {
 		assertEquals("2 Bob 0 0 0 1", row(a, 2));
 	}
 
-	/** Job 21: generating all 1 against 1 matches, adding a participant, resetting, then new matches without the old dates. */
+	/** Job 21: generating all 1 against 1 matches (over a rotation), adding a participant, resetting, then new matches without the old dates. */
 	@Test
 	public void generateAddParticipantAndReset() {
-		TournamentMatchActivity a = open(cup(Tournament.TYPE_MATCH, "Ann", "Bob", "Cid"), TournamentMatchActivity.class).get();
+		ActivityController<TournamentMatchActivity> c = open(cup(Tournament.TYPE_MATCH, "Ann", "Bob", "Cid"), TournamentMatchActivity.class);
 		Entity dan = new Entity("participant");
 		dan.setValue("name", "Dan");
 		dan.setValue("enabled", 1);
 		dan.save();
 
-		AlertDialog generate = menu(a, R.id.menu_generate_matches, "generate matches");
+		menu(c.get(), R.id.menu_generate_matches, "generate matches");
+		TournamentMatchActivity a = c.recreate().get();
+		AlertDialog generate = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("generate matches")).getDialog();
 		assertEquals("1 against 1  [3 matches]", generate.getListView().getAdapter().getItem(0));
 		assertEquals("1 against 2  [3 matches]", generate.getListView().getAdapter().getItem(1));
 		click(generate, 0);
@@ -226,5 +231,12 @@ public class MatchTournamentTest extends AppTest {
 
 		c.pause().resume();
 		assertEquals("1 Ann 6 1 0 0", row(a, 1));
+
+		// A cleared field keeps the default it shows.
+		for (String key : new String[] { "tm_victory_points_", "tm_null_points_", "tm_defeat_points_", "tm_offensive_bonus_", "tm_defensive_bonus_" }) {
+			EditTextPreference field = (EditTextPreference) s.findPreference(key + id(a));
+			PointTournamentTest.type(s, field, "");
+			assertEquals(key, field.getSummary(), field.getText());
+		}
 	}
 }

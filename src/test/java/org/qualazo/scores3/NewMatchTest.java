@@ -8,9 +8,11 @@ import static org.qualazo.scores3.MatchTournamentTest.open;
 import static org.qualazo.scores3.MatchTournamentTest.row;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.android.dataframework.Entity;
 
@@ -28,10 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewMatchTest extends AppTest {
 
-	/** Taps the team 1 or team 2 button of the participant in the given row. */
+	/** The team 1 or team 2 button of the participant in the given row. */
+	private static TextView name(Activity a, int row, int team) {
+		return (TextView) ((TableLayout) a.findViewById(R.id.table_participants)).getChildAt(row)
+				.findViewById(team == 1 ? R.id.name_team_1 : R.id.name_team_2);
+	}
+
 	private static void pick(Activity a, int row, int team) {
-		((TableLayout) a.findViewById(R.id.table_participants)).getChildAt(row)
-				.findViewById(team == 1 ? R.id.name_team_1 : R.id.name_team_2).performClick();
+		name(a, row, team).performClick();
 	}
 
 	private static EditText score(Activity a, int id) {
@@ -44,9 +50,12 @@ public class NewMatchTest extends AppTest {
 		Entity t = cup(Tournament.TYPE_MATCH, "Ann", "Bob", "Cid");
 		ActivityController<TournamentMatchActivity> c = open(t, TournamentMatchActivity.class);
 		c.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_match));
-		TournamentNewMatchActivity m = next(c.get(), TournamentNewMatchActivity.class);
+		ActivityController<TournamentNewMatchActivity> n = PointTournamentTest.follow(c.get(), TournamentNewMatchActivity.class);
+		TournamentNewMatchActivity m = n.get();
 		pick(m, 0, 1);
 		pick(m, 1, 1);
+		m = n.recreate().get();
+		assertEquals(Color.WHITE, name(m, 0, 1).getCurrentTextColor());
 		pick(m, 1, 2);
 		score(m, R.id.score1).setText("4");
 		score(m, R.id.score2).setText("2");

@@ -72,6 +72,8 @@ public class NewTournamentTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("Select at least one participant."));
 		assertEquals(0, DataFramework.getInstance().getEntityList("tournament").size());
 		assertFalse(form.isFinishing());
+		// Without an activity to start the tournament in, the form closes.
+		assertTrue(Robolectric.buildActivity(NewTournamentActivity.class).create().get().isFinishing());
 	}
 
 	private NewTournamentActivity open() {

@@ -76,12 +76,19 @@ public class PointChartTest extends AppTest {
 		assertEquals("Cup", TournamentListTest.sent(chart).getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** With no turn played the chart says there is nothing to draw and closes. */
+	/** With no turn played, or no participant, the chart says there is nothing to draw and closes, even once its page is loaded. */
 	@Test
 	public void chartWithoutTurnsCloses() {
 		shadowOf(screen).clickMenuItem(R.id.menu_chart);
 		TournamentPointChartActivity chart = PointTournamentTest.follow(screen, TournamentPointChartActivity.class).get();
 		assertEquals("No data to draw.", ShadowToast.getTextOfLatestToast());
+		assertTrue(chart.isFinishing());
+
+		Entity none = Tournament.create(TournamentListTest.category("Golf").getId(), Tournament.TYPE_POINT, "Open",
+				new ArrayList<Entity>(), RuntimeEnvironment.getApplication());
+		chart = Robolectric.buildActivity(TournamentPointChartActivity.class, new Intent().putExtra("id_tournament", none.getId())).setup().get();
+		WebView web = (WebView) chart.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/chart.html");
 		assertTrue(chart.isFinishing());
 	}
 }

@@ -50,11 +50,14 @@ public class PointTournamentTest extends AppTest {
 		cup = Tournament.create(darts.getId(), Tournament.TYPE_POINT, "Cup", players, RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 18: each turn's scores are saved and the fields emptied; ranking row, turn list (newest first), share and CSV follow. */
+	/** Job 18: each turn's scores are saved and the fields emptied, typed ones kept over a rotation; ranking row, turn list (newest first), share and CSV follow. */
 	@Test
 	public void turnsFillRankingAndTurnListThatShareAndExportSend() throws Exception {
-		TournamentPointActivity screen = open().get();
-		turn(screen, "10", "");
+		ActivityController<TournamentPointActivity> controller = open();
+		turn(controller.get(), "10", "");
+		((EditText) ((ViewGroup) controller.get().findViewById(R.id.row_scores)).getChildAt(0)).setText("3");
+		TournamentPointActivity screen = controller.recreate().get();
+		assertEquals("3 ", row(screen, R.id.row_scores));
 		turn(screen, "3", "12");
 		assertEquals("1° [13] 2° [12]", row(screen, R.id.row_ranking));
 		assertEquals(" ", row(screen, R.id.row_scores));

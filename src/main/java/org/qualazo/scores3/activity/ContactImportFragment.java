@@ -78,7 +78,9 @@ public class ContactImportFragment extends ListFragment {
 
 				contacts = new ArrayList<ContactBean>();
 
-				while (cur.moveToNext()) {
+				// A load cancelled by onDestroyView stops before the next contact and closes the
+				// cursor, so it does not go on asking an activity that is leaving.
+				while (!isCancelled() && cur.moveToNext()) {
 
 					String email = "";
 
@@ -131,8 +133,8 @@ public class ContactImportFragment extends ListFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A cancelled AsyncTask skips onPostExecute, so the finished load never touches a
-		// destroyed view.
+		// A cancelled AsyncTask skips onPostExecute and ends its contact loop, so the load never
+		// touches a destroyed view.
 		contactAsyncTask.cancel(true);
 	}
 
@@ -151,7 +153,7 @@ public class ContactImportFragment extends ListFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_import_contacts:
-			if (getListView().getCheckedItemPositions().size() > 0) {
+			if (getListView().getCheckedItemCount() > 0) {
 				new importContactTask().execute();
 
 			} else {
@@ -179,11 +181,9 @@ public class ContactImportFragment extends ListFragment {
 				contactEntity.setValue("name", contact.contactName);
 				contactEntity.setValue("contact_id", contact.contactId);
 				contactEntity.setValue("enabled", 1);
-				// The time-seeded index falls in 0 to length-2. For example, 10 thumbnails give
-				// indices 0 to 8.
-				contactEntity.setValue("avatar", new Random(
-						System.currentTimeMillis())
-						.nextInt(AvatarAdapter.mThumbIds.length - 1));
+				// Any of the thumbnails, e.g. indices 0 to 9 for 10 thumbnails.
+				contactEntity.setValue("avatar", new Random()
+						.nextInt(AvatarAdapter.mThumbIds.length));
 				contactEntity.save();
 				// The mail is stored after save(), since that is when the entity has its id.
 				Participant.setMail(contactEntity.getId(), contact.mail);
@@ -197,12 +197,13 @@ public class ContactImportFragment extends ListFragment {
 					try {
 						FileOutputStream fOut = getActivity().openFileOutput(
 								contact.contactId + ".png",
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 						// PNG is lossless, so the quality value of 90 is ignored.
 						avatar.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 						fOut.close();
 					} catch (Exception e) {
-						File image = new File(contact.contactId + ".png");
+						File image = getActivity().getFileStreamPath(
+								contact.contactId + ".png");
 						if (image.exists())
 							image.delete();
 					}

@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.qualazo.scores3.R;
+import org.qualazo.scores3.adapter.AvatarAdapter;
 import org.qualazo.scores3.adapter.ImportParticipantsAdapter;
 import org.qualazo.scores3.data.Participant;
 import org.qualazo.scores3.data.ParticipantBean;
@@ -103,8 +104,8 @@ public class ImportParticipantsFragment extends ListFragment {
 								participants.size()), Toast.LENGTH_LONG).show();
 				getActivity().finish();
 			} catch (Exception e) {
+				// The error dialog's OK closes the screen.
 				showErrorDialog();
-				getActivity().finish();
 			}
 			break;
 		}
@@ -119,7 +120,7 @@ public class ImportParticipantsFragment extends ListFragment {
 	/**
 	 * Each record holds a name, an optional mail and an optional integer avatar id. Records
 	 * without a first field are skipped. The method returns false only when reading the CSV
-	 * throws.
+	 * throws, and closes the CSV either way.
 	 */
 	private boolean parseParticipants() {
 		participants = new ArrayList<ParticipantBean>();
@@ -129,7 +130,7 @@ public class ImportParticipantsFragment extends ListFragment {
 				String name;
 				String mail = "";
 				int avatarId = 0;
-				if (values.length < 1 || values[0] == null) {
+				if (values.length < 1 || values[0] == null || values[0].length() == 0) {
 					continue;
 				}
 				name = values[0];
@@ -138,19 +139,23 @@ public class ImportParticipantsFragment extends ListFragment {
 				if (values.length >= 2
 						&& Participant.emailValidator(values[1]))
 					mail = values[1];
-				// A missing or non-numeric avatar column falls back to 0 instead of rejecting the
-				// row.
+				// A missing, non-numeric or out-of-range avatar column falls back to 0 instead of
+				// rejecting the row.
 				try {
 					if (values.length >= 3)
 						avatarId = Integer.parseInt(values[2]);
 				} catch (Exception e) {
 				}
+				if (avatarId < 0 || avatarId >= AvatarAdapter.mThumbIds.length)
+					avatarId = 0;
 				participants.add(new ParticipantBean(name, mail, avatarId));
 			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			csv.close();
 		}
 	}
 

@@ -136,7 +136,7 @@ public class ImportTournament extends ActionBarActivity {
 	/**
 	 * Record 1 must be exactly "label;type", record 2 is ignored and record 3 lists the
 	 * participant names. Names not found are created and saved here, during parsing, before the
-	 * user confirms the import.
+	 * user confirms the import. The CSV is closed once parsed.
 	 */
 	private boolean parseTournament() {
 		try {
@@ -184,6 +184,8 @@ public class ImportTournament extends ActionBarActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			csv.close();
 		}
 	}
 
@@ -199,8 +201,7 @@ public class ImportTournament extends ActionBarActivity {
 		if (participants.length != rankLine.length)
 			return false;
 		rank = new int[participants.length];
-		// With a single participant the ranking value is not parsed and that rank stays 0.
-		if (rankLine.length > 1) {
+		if (rankLine.length > 0) {
 			for (int i = 0; i < rankLine.length; i++) {
 				rank[i] = Integer.parseInt(rankLine[i]);
 			}
@@ -229,7 +230,7 @@ public class ImportTournament extends ActionBarActivity {
 
 	/**
 	 * The ranking has the same layout as in a points tournament. After one skipped record comes an
-	 * optional scores record. If it is empty, versusScores is left unset.
+	 * optional scores record. If it is empty, versusScores is left unset and the scores import as 0.
 	 */
 	private boolean parseTournamentVersus(CsvReader csv) throws Exception {
 		// fifth line - ranking
@@ -239,7 +240,7 @@ public class ImportTournament extends ActionBarActivity {
 		if (participants.length != rankLine.length)
 			return false;
 		rank = new int[participants.length];
-		if (rankLine.length > 1) {
+		if (rankLine.length > 0) {
 			for (int i = 0; i < rankLine.length; i++) {
 				rank[i] = Integer.parseInt(rankLine[i]);
 			}
@@ -421,12 +422,13 @@ public class ImportTournament extends ActionBarActivity {
 	}
 
 	/**
-	 * Stores one event for the tournament with one result per participant, matched by index.
+	 * Stores one event for the tournament with one result per participant, matched by index, 0
+	 * for each when the file has no scores.
 	 */
 	private void saveVersusScores(long tourneyId) {
 		long versusId = Event.createEvent(tourneyId);
 		for (int j = 0; j < participantsList.size(); j++) {
-			int result = versusScores[j];
+			int result = versusScores == null ? 0 : versusScores[j];
 			Entity e = new Entity("result");
 			e.setValue("participant_id", participantsList.get(j));
 			e.setValue("result", result);

@@ -60,14 +60,15 @@ public class PreferencesActivity extends PreferenceActivity implements
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
 					String rankingType = newValue.toString();
-					// An empty selection writes the stored default back unchanged. The summary
-					// then shows the "greater" label whatever that default is.
+					// An empty selection writes the stored default back unchanged, and is not stored
+					// itself. The summary then shows the "greater" label whatever that default is.
 					if ("".equals(newValue.toString())) {
 						TournamentPreferences
 								.setDefaultRankingType(TournamentPreferences
 										.getDefaultRankingType(PreferencesActivity.this));
 						lpr.setSummary(PreferencesActivity.this
 								.getString(R.string.point_ranking_type_greater));
+						return false;
 					} else if (rankingType.equals("greater")) {
 						lpr.setSummary(rankingEntries[0]);
 						lpr.setValue("greater");
@@ -78,8 +79,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 						lpr.setSummary(rankingEntries[2]);
 						lpr.setValue("goal");
 					}
-					// Returning true lets the framework store newValue after this listener has set
-					// the summary.
+					// Returning true lets the framework store a chosen newValue after this listener
+					// has set the summary.
 					return true;
 				}
 			});
@@ -96,7 +97,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
 					// Empty text falls back to the current stored default. That value is written
-					// back and shown, so the summary is never blank.
+					// back and shown, so the summary is never blank, and false keeps the framework
+					// from storing the empty text over it.
 					if ("".equals(newValue.toString())) {
 						int points = TournamentPreferences
 								.getDefaultPointsForVictory(PreferencesActivity.this);
@@ -106,6 +108,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 								.toString());
 						etpfv.setText(new StringBuilder().append(points)
 								.toString());
+						return false;
 					} else {
 						// Non-empty text is shown exactly as typed. The cast holds because
 						// EditTextPreference passes its text as a String.
@@ -136,10 +139,11 @@ public class PreferencesActivity extends PreferenceActivity implements
 						Object newValue) {
 					String turnSort = newValue.toString();
 					if ("".equals(newValue.toString())) {
-						TournamentPreferences.setDefaultRankingType(TournamentPreferences
-								.getDefaultTurnSort(PreferencesActivity.this));
-						lpts.setSummary(PreferencesActivity.this
-								.getString(R.string.descending));
+						// The stored default is written back, shown, and not replaced by the empty value.
+						String stored = TournamentPreferences.getDefaultTurnSort(PreferencesActivity.this);
+						TournamentPreferences.setDefaultTurnSort(stored);
+						lpts.setSummary(turnSortEntries["DESC".equals(stored) ? 0 : 1]);
+						return false;
 					}		
 					else if (turnSort.equals("DESC")) {
 						lpts.setSummary(turnSortEntries[0]);
@@ -158,7 +162,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 	/**
 	 * Five integer preferences share one pattern: the summary starts from the stored default, and
-	 * an empty entry falls back to that default.
+	 * an empty entry falls back to that default, which stays stored.
 	 */
 	protected void setupTournamentMatchePreferences() {
 
@@ -179,6 +183,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 								.toString());
 						etpv.setText(new StringBuilder().append(points)
 								.toString());
+						return false;
 					} else {
 						etpv.setSummary((CharSequence) newValue);
 					}
@@ -204,6 +209,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 								.toString());
 						etpn.setText(new StringBuilder().append(points)
 								.toString());
+						return false;
 					} else {
 						etpn.setSummary((CharSequence) newValue);
 					}
@@ -229,6 +235,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 								.toString());
 						etpd.setText(new StringBuilder().append(points)
 								.toString());
+						return false;
 					} else {
 						etpd.setSummary((CharSequence) newValue);
 					}
@@ -254,6 +261,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 								.toString());
 						etob.setText(new StringBuilder().append(points)
 								.toString());
+						return false;
 					} else {
 						etob.setSummary((CharSequence) newValue);
 					}
@@ -279,6 +287,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 								.toString());
 						etdb.setText(new StringBuilder().append(points)
 								.toString());
+						return false;
 					} else {
 						etdb.setSummary((CharSequence) newValue);
 					}

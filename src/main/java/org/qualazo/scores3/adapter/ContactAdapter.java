@@ -92,8 +92,11 @@ public class ContactAdapter extends BaseAdapter {
 		ImageView icon = ((CheckedParticipant) view).icon;
 
 		// When the loader reports a photo for this id, it is fetched directly on the UI thread;
-		// null falls back to the placeholder.
+		// null falls back to the placeholder. A task still running on this recycled row for
+		// another contact is cancelled, so its late photo does not replace this one.
 		if (photoLoader.hasPhoto(getItemId(position))) {
+			if (view.getTag() != null)
+				((ContactPhotoTask) view.getTag()).cancel(true);
 			Bitmap photo = photoLoader.getContactPhoto(context, contact.contactId);
 			if (photo != null) {
 				icon.setImageBitmap(photo);

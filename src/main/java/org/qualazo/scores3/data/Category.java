@@ -446,7 +446,7 @@ public class Category {
 	 * @return true if the export succeeded
 	 */
 	public static boolean exportCSV(Context context, Entity category) {
-		CsvWriter csvWriter;
+		CsvWriter csvWriter = null;
 		try {
 			// Export folder on external storage, created if it does not exist yet. The result of
 			// mkdirs is not checked.
@@ -488,7 +488,11 @@ public class Category {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} 
+		} finally {
+			if ( csvWriter != null ) {
+				csvWriter.close();
+			}
+		}
 	}
 	
 	/**
@@ -529,9 +533,9 @@ public class Category {
 		csvWriter.write(context.getString(R.string.total));
 		for ( int i = 0; i < points.length; i++) {
 			int resPoints = R.string.x_points;
-			// The fifth-place header uses the x_point string and the other four use x_points. Each
+			// A place worth one point uses the x_point string and the others use x_points. Each
 			// is formatted with that place's points.
-			if ( i == 4 ) {
+			if ( points[i] == 1 ) {
 				resPoints = R.string.x_point;
 			}
 			String head = context.getString(rankingNames[i])+ " [" + context.getString(resPoints, points[i])+ "]";

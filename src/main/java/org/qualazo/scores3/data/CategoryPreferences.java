@@ -67,7 +67,7 @@ public class CategoryPreferences {
 	 * An empty stored string is treated the same as a missing one.
 	 */
 	public static String getStringValue(String key, String defaultValue) {
-		String result = TournamentApplication.settings.getString(key, String.valueOf(defaultValue));
+		String result = TournamentApplication.settings.getString(key, defaultValue);
 		if ( "".equals(result) ) {
 			result = defaultValue;
 		}

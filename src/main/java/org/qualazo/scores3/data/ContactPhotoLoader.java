@@ -23,9 +23,9 @@ public class ContactPhotoLoader {
 	private HashMap<Long, Bitmap> cache = new HashMap<Long, Bitmap>();
 
 	/**
-	 * Checks if a certain contact has a photo associated. This function only look for photo in cache
+	 * Checks if a certain contact was already looked up. This function only look for photo in cache
 	 * @param contactId	: contact identifier to check
-	 * @return boolean <em>true</em> if it has and <em>false</em> if none
+	 * @return boolean <em>true</em> if its photo, or null for none, is cached and <em>false</em> if not yet
 	 */
 	public boolean hasPhoto(long contactId) {
 		return cache.containsKey(contactId);

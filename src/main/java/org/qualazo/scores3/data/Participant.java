@@ -15,7 +15,6 @@ import com.csvreader.CsvWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -128,12 +127,11 @@ public class Participant {
 		final int contactId = participant.getInt("contact_id");
 		if (contactId != 0)
 			try {
-				imageView
-						.setImageDrawable(new BitmapDrawable(
-								new FileInputStream(
-										context.getFileStreamPath(contactId
-												+ ".png"))));
-			} catch (FileNotFoundException e) {
+				FileInputStream picture = new FileInputStream(
+						context.getFileStreamPath(contactId + ".png"));
+				imageView.setImageDrawable(new BitmapDrawable(picture));
+				picture.close();
+			} catch (IOException e) {
 				// Keep the default avatar when the contact picture is missing
 			}
 	}
@@ -333,6 +331,8 @@ public class Participant {
 			// Rewinds t2 so the next t1 row scans all of t2's tournaments again.
 			t2.moveToPosition(-1);
 		}
+		t1.close();
+		t2.close();
 		return result;
 	}
 
@@ -416,6 +416,7 @@ public class Participant {
 			detail.icon = Category.icons[cIconIndex];
 			detail.id = cId;
 		}
+		c.close();
 		
 		for (Detail category : participantDetail.categories.values()) {
 			category.averageRanking = 0;
@@ -543,6 +544,7 @@ public class Participant {
 
 	public static boolean exportParticipants(Context context,
 			ArrayList<Entity> participants) {
+		CsvWriter csvWriter = null;
 		try {
 			// Overwrites ScoresKeeper/participants.csv on external storage each time.
 			File root = new File(Environment.getExternalStorageDirectory()
@@ -552,7 +554,7 @@ public class Participant {
 			File participantsFile = new File(root, "participants.csv");
 			// Semicolon-separated and Latin-1 encoded. The columns are name, mail and avatar
 			// index.
-			CsvWriter csvWriter = new CsvWriter(root + "/participants.csv",
+			csvWriter = new CsvWriter(root + "/participants.csv",
 					';', Charset.forName("ISO-8859-1"));
 
 			for (Entity participant : participants)
@@ -581,6 +583,9 @@ public class Participant {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (csvWriter != null)
+				csvWriter.close();
 		}
 		return false;
 	}

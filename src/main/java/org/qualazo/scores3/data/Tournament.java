@@ -23,7 +23,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -765,7 +764,7 @@ public class Tournament {
         // A view that was never laid out is measured and laid out at its own size before being
         // drawn into a bitmap of that size.
         if(v.getMeasuredHeight() <= 0) {
-        	v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        	v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         	b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         	Canvas c = new Canvas(b);
         	v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -805,6 +804,7 @@ public class Tournament {
 	 * @param tournament
 	 */
 	public static boolean exportCSV(Context context, Entity tournament) {
+		CsvWriter csvWriter = null;
 		try {
 			File tournamentDirectory = new File(Environment
 					.getExternalStorageDirectory().getPath() + "/ScoresKeeper/"); //$NON-NLS-1$
@@ -812,7 +812,7 @@ public class Tournament {
 			File tournamentFile = new File(tournamentDirectory, "tournament.csv"); //$NON-NLS-1$
 			// The same file name is rewritten on every export. Only IOException is caught and
 			// turns into false.
-			CsvWriter csvWriter = new CsvWriter(tournamentDirectory+"/tournament.csv", CSV_DELIMITER, Charset.forName(CSV_CHARSET)); //$NON-NLS-1$
+			csvWriter = new CsvWriter(tournamentDirectory+"/tournament.csv", CSV_DELIMITER, Charset.forName(CSV_CHARSET)); //$NON-NLS-1$
 			// For an unknown type, only an empty file is shared.
 			if(tournament.getString("type").equals(TYPE_POINT)){ //$NON-NLS-1$
 				exportCSVPoint(context, csvWriter, tournament);
@@ -837,6 +837,10 @@ public class Tournament {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(csvWriter!=null){
+				csvWriter.close();
+			}
 		}
 		return false;
 	}
@@ -1055,9 +1059,9 @@ public class Tournament {
 		HashMap<Long, ParticipantScores> data = Tournament.getParticipantsScoresMap(context, tournament.getId());
 		getPointsList(context, tournament.getId(), data);
 		ArrayList<ArrayList<Integer>> result = new ArrayList<ArrayList<Integer>>();
-		// The number of turns is read from whichever participant the map yields first.
-		// addPointParticipant keeps all score lists the same length.
-		int nbTurns = data.values().iterator().next().scores.size();
+		// The number of turns is read from whichever participant the map yields first, none
+		// without participants. addPointParticipant keeps all score lists the same length.
+		int nbTurns = data.isEmpty() ? 0 : data.values().iterator().next().scores.size();
 		for (int i = 0; i < nbTurns; i++) {
 			ArrayList<Integer> turn = new ArrayList<Integer>();
 			ArrayList<ParticipantScores> values = new ArrayList<ParticipantScores>(data.values());

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.android.dataframework.Entity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -110,6 +112,14 @@ public class TournamentCsvTest extends AppTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertEquals("[[4, 8, 0], [5, 2, 9]]", Tournament.getPointsArrayList(ctx, imported).toString());
 		assertEquals(Tournament.getTextToShare(ctx, t), Tournament.getTextToShare(ctx, imported));
+	}
+
+	@Test
+	public void pointTournamentWithoutParticipantsExports() throws Exception {
+		assertTrue(Tournament.exportCSV(Robolectric.buildActivity(Activity.class).get(), tournament(Tournament.TYPE_POINT)));
+		File file = new File(Environment.getExternalStorageDirectory(), "ScoresKeeper/tournament.csv");
+		assertEquals("Cup;TYPE_POINT\nParticipants\n\nRanking\n\nTotal\n\nTurns\n",
+				new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).replace("\r\n", "\n"));
 	}
 
 	@Test

@@ -35,11 +35,14 @@ public class SettingsTest extends AppTest {
 		settings = next(main, PreferencesActivity.class);
 	}
 
-	/** A typed victory points value is stored as the global default and shown as the summary. */
+	/** A typed victory points value is stored as the global default and shown as the summary; an emptied one keeps it. */
 	@Test
 	public void editDefaultVictoryPoints() {
 		assertEquals("3", summary("default_tm_victory_points"));
 		type("default_tm_victory_points", "5");
+		assertEquals(5, TournamentPreferences.getDefaultVictoryPoints(settings));
+		assertEquals("5", summary("default_tm_victory_points"));
+		type("default_tm_victory_points", "");
 		assertEquals(5, TournamentPreferences.getDefaultVictoryPoints(settings));
 		assertEquals("5", summary("default_tm_victory_points"));
 	}

@@ -57,6 +57,9 @@ public class TournamentPointChartActivity extends AbstractChartActivity {
 	
 	@Override
 	protected void updateGraph() {
+		// The page can finish loading after onCreate has closed the activity for lack of data.
+		if (isFinishing())
+			return;
 		JSONArray data = new JSONArray();
 		JSONArray series = new JSONArray();
 		JSONArray ticks = new JSONArray();

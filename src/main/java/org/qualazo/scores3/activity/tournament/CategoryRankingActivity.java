@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.dataframework.Entity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.qualazo.scores3.R;
@@ -101,9 +101,9 @@ public class CategoryRankingActivity extends ActionBarActivity{
 	    	scoreRow = (TableRow) LayoutInflater.from(this).inflate(R.layout.category_scoring_row, null);
 	    	((TextView)scoreRow.findViewById(R.id.position)).setText(getString(positions[i]));
 	    	
-	    	//the fifth position uses the singular form of the points label
+	    	//one point takes the singular form of the points label
 	    	int pointsFormat;
-	    	if(i == 4){
+	    	if(scores[i] == 1){
 	    		pointsFormat = R.string.x_point;
 	    	} else {
 	    		pointsFormat = R.string.x_points;
@@ -164,8 +164,10 @@ public class CategoryRankingActivity extends ActionBarActivity{
 			try {
 				// The contact image is read from the app's files directory as "<contactId>.png".
 				// If the file is missing, the built-in avatar stays.
-				avatar.setImageDrawable(new BitmapDrawable(new FileInputStream(context.getFileStreamPath(contactId + ".png"))));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(context.getFileStreamPath(contactId + ".png"));
+				avatar.setImageDrawable(new BitmapDrawable(in));
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} 

@@ -43,6 +43,10 @@ public class CategoryRankingPreferencesActivity extends PreferenceActivity{
 		else{
 			finish();
 		}
+		if (category == null) {
+			finish();
+			return;
+		}
 
 		setTitle(getString(R.string.settings) +  " : " + category.getString("name"));
 		ps = getPreferenceManager().createPreferenceScreen(this);
@@ -74,10 +78,12 @@ public class CategoryRankingPreferencesActivity extends PreferenceActivity{
 					CategoryPreferences.setRankingPoints(categoryId, ranking, points);
 					ctrp.setSummary(points + "");
 					ctrp.setText(points + "");
+					return false;
 				} else {
 					ctrp.setSummary((CharSequence) newValue);
 				}
-				// Returning true accepts the new value.
+				// Returning true accepts a typed value; false above keeps the empty text from
+				// replacing the default written back.
 				return true;
 			}
 		});

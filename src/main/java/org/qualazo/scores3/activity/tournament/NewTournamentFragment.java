@@ -74,7 +74,7 @@ public class NewTournamentFragment extends ListFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.new_tournament_fragment,
-				container);
+				container, false);
 		
 		// The database is opened before Category.findById is used below.
 		Database.openDatabase(getActivity());
@@ -94,6 +94,7 @@ public class NewTournamentFragment extends ListFragment{
 		
 		if(category == null){
 			getActivity().finish();
+			return view;
 		}
 		
 		// The stored typeIndex must be a valid spinner position. It overrides the selection of 0

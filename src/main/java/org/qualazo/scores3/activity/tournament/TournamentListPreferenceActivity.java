@@ -93,13 +93,14 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				// An empty entry is replaced by the value TournamentPreferences returns. That
-				// value is written back and put into the field, so the summary never shows blank.
-				// Returning true accepts the change.
+				// value is written back and put into the field, so the summary never shows blank;
+				// false keeps the empty text from replacing it. Returning true accepts a typed value.
 				if("".equals(newValue.toString())){
 					int def = TournamentPreferences.getDefaultVictoryPoints(TournamentListPreferenceActivity.this, categoryId);
 					TournamentPreferences.setDefaultVictoryPoints(categoryId, def);
 					etpv.setSummary(def+"");
 					etpv.setText(def+"");
+					return false;
 				}else
 					etpv.setSummary((CharSequence) newValue);
 				return true;
@@ -125,6 +126,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 					TournamentPreferences.setDefaultNullPoints(categoryId, def);
 					etpn.setSummary(def+"");
 					etpn.setText(def+"");
+					return false;
 				}else
 					etpn.setSummary((CharSequence) newValue);
 				return true;
@@ -150,6 +152,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 					TournamentPreferences.setDefaultDefeatPoints(categoryId, def);
 					etpd.setSummary(def+"");
 					etpd.setText(def+"");
+					return false;
 				}else
 					etpd.setSummary((CharSequence) newValue);
 				return true;
@@ -182,6 +185,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 					TournamentPreferences.setDefaultOffensiveBonus(categoryId, def);
 					etob.setSummary(def+"");
 					etob.setText(def+"");
+					return false;
 				}else
 					etob.setSummary((CharSequence) newValue);
 				return true;
@@ -207,6 +211,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 					TournamentPreferences.setDefaultDefensiveBonus(categoryId, def);
 					etdb.setSummary(def+"");
 					etdb.setText(def+"");
+					return false;
 				}else
 					etdb.setSummary((CharSequence) newValue);
 				return true;
@@ -285,6 +290,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 					// In the empty case the summary is always the "greater" label, whatever value
 					// is stored.
 					lpr.setSummary(getString(R.string.point_ranking_type_greater));
+					return false;
 				}else{
 					if(rankingType.equals("greater")){
 						lpr.setSummary(rankingEntries[0]);
@@ -321,6 +327,7 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 					TournamentPreferences.setDefaultPointsForVictory(categoryId, def);
 					etpfv.setSummary(def+"");
 					etpfv.setText(def+"");
+					return false;
 				}else
 					etpfv.setSummary((CharSequence) newValue);
 				return true;
@@ -359,9 +366,10 @@ public class TournamentListPreferenceActivity extends PreferenceActivity
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String turnSort = newValue.toString();
 				if("".equals(newValue.toString())){
-					TournamentPreferences.setDefaultRankingType(categoryId,
-							TournamentPreferences.getDefaultTurnSort(TournamentListPreferenceActivity.this, categoryId));
-					lpts.setSummary(getString(R.string.descending));
+					turnSort = TournamentPreferences.getDefaultTurnSort(TournamentListPreferenceActivity.this, categoryId);
+					TournamentPreferences.setDefaultTurnSort(categoryId, turnSort);
+					lpts.setSummary(turnSortEntries["DESC".equals(turnSort) ? 0 : 1]);
+					return false;
 				}else {
 					if(turnSort.equals("DESC")){
 						lpts.setSummary(turnSortEntries[0]);

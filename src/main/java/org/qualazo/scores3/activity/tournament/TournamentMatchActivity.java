@@ -37,6 +37,12 @@ public class TournamentMatchActivity extends TournamentActivity {
   protected void onCreate(android.os.Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     createLayout();
+    // Dialogs open before a rotation are rebuilt in onStart, so the matches, the ranking and the
+    // restored selection they read are loaded here already.
+    if (savedInstanceState != null) {
+      updateData();
+      onRestoreInstanceState(savedInstanceState);
+    }
   }
 
   protected void createLayout() {

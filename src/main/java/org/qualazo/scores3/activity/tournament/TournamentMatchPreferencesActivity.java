@@ -85,10 +85,12 @@ public class TournamentMatchPreferencesActivity extends PreferenceActivity {
 					TournamentPreferences.setVictoryPoints(tournamentId, points);
 					etpv.setSummary(points + "");
 					etpv.setText(points + "");
+					return false;
 				} else {
 					etpv.setSummary((CharSequence) newValue);
 				}
-				// Returning true lets the preference accept the change.
+				// Returning true lets the preference store a typed value; false above keeps the
+				// empty text from replacing the default written back.
 				return true;
 			}
 		});
@@ -112,6 +114,7 @@ public class TournamentMatchPreferencesActivity extends PreferenceActivity {
 					TournamentPreferences.setNullPoints(tournamentId, points);
 					etpn.setSummary(points + "");
 					etpn.setText(points + "");
+					return false;
 				} else {
 					etpn.setSummary((CharSequence) newValue);
 				}
@@ -136,6 +139,7 @@ public class TournamentMatchPreferencesActivity extends PreferenceActivity {
 					TournamentPreferences.setDefeatPoints(tournamentId, points);
 					etpd.setSummary(points + "");
 					etpd.setText(points + "");
+					return false;
 				} else {
 					etpd.setSummary((CharSequence) newValue);
 				}
@@ -175,6 +179,7 @@ public class TournamentMatchPreferencesActivity extends PreferenceActivity {
 					TournamentPreferences.setOffensiveBonus(tournamentId, points);
 					etob.setSummary(points + "");
 					etob.setText(points + "");
+					return false;
 				} else {
 					etob.setSummary((CharSequence) newValue);
 				}
@@ -200,6 +205,7 @@ public class TournamentMatchPreferencesActivity extends PreferenceActivity {
 					TournamentPreferences.setDefensiveBonus(tournamentId, points);
 					etdb.setSummary(points + "");
 					etdb.setText(points + "");
+					return false;
 				} else {
 					etdb.setSummary((CharSequence) newValue);
 				}

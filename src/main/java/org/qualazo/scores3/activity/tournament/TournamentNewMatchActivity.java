@@ -325,6 +325,9 @@ public class TournamentNewMatchActivity extends TournamentActivity {
         }
         
         savedInstanceState.getLong("id_event", -1);
+        // The rows were built in onCreate from the teams before this restore.
+        tl.removeAllViews();
+        buildParticipantsViews();
     }
 	
 	@Override

@@ -135,7 +135,7 @@ public class TournamentPointFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.tournament_point_fragment, container);
+		View v = inflater.inflate(R.layout.tournament_point_fragment, container, false);
 
 		// cache layout
 		rowParticipants = (TableRow) v.findViewById(R.id.row_participants);
@@ -149,6 +149,9 @@ public class TournamentPointFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Must run before onResume(), because updateScores() hands the adapter the cellWidth
+		// computed here, and before the restore below, which fills the score cells made here.
+		updateViews();
 
 		if (savedInstanceState != null) {
 			/*
@@ -176,9 +179,6 @@ public class TournamentPointFragment extends ListFragment {
 		getListView().setAdapter(adapter);
 		// Make the list View able to get a context menu
 		registerForContextMenu(getListView());
-		// Must run before onResume(), because updateScores() hands the adapter the cellWidth
-		// computed here.
-		updateViews();
 	}
 
 	/**

@@ -146,6 +146,8 @@ public class TournamentPointPreferencesActivity extends PreferenceActivity {
 							.setPointsForVictory(tournamentId, defaultPoints);
 					etpfv.setSummary(defaultPoints + "");
 					etpfv.setText(defaultPoints + "");
+					// false keeps the empty text from replacing the default written back
+					return false;
 				} else {
 					etpfv.setSummary((CharSequence) newValue);
 				}
@@ -204,6 +206,7 @@ public class TournamentPointPreferencesActivity extends PreferenceActivity {
 					// The default ranking is shown as the first entry.
 					lpr.setSummary(rankingEntries[0]);
 					etpfv.setEnabled(false);
+					return false;
 				} else {
 					// The points field is enabled or disabled here too, so it follows the newly
 					// chosen ranking.
@@ -278,10 +281,10 @@ public class TournamentPointPreferencesActivity extends PreferenceActivity {
 							.getDefaultTurnSort(TournamentPointPreferencesActivity.this);
 
 					// save to PrefencesManager
-					TournamentPreferences.setRankingType(tournamentId,
+					TournamentPreferences.setTurnSort(tournamentId,
 							defaultSort);
-					lpr.setSummary(defaultSort);
-
+					lts.setSummary(turnSortEntries["DESC".equals(defaultSort) ? 0 : 1]);
+					return false;
 				} else {
 					// The summary is set here because the list preference does not update it on
 					// its own.
