@@ -110,9 +110,9 @@ public class ActivityListFragment extends ListFragment {
 			menu.setHeaderTitle(selectedActivity.getString("name"));
 
 			// The third argument is display order, so the menu reads modify, delete, settings.
-			menu.add(0, MENU_UPDATE, 0, R.string.modify);
-			menu.add(0, MENU_SETTINGS, 2, R.string.settings);
-			menu.add(0, MENU_DELETE, 1, R.string.delete);
+			menu.add(Menu.NONE, MENU_UPDATE, Menu.NONE, R.string.modify);
+			menu.add(Menu.NONE, MENU_SETTINGS, 2, R.string.settings);
+			menu.add(Menu.NONE, MENU_DELETE, 1, R.string.delete);
 		}
 	}
 

@@ -674,7 +674,7 @@ public class Tournament {
 	 * @param tournament
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void shareTournament(Activity activity, Entity tournament) {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("image/*"); //$NON-NLS-1$
@@ -685,7 +685,7 @@ public class Tournament {
 		// clipboard sharing
         try{
         	// Copying to the clipboard is best effort; any failure is ignored and sharing goes on.
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		ClipboardManager clipboardNew= (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         		clipboardNew.setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.ranking_csv_export), textToShare));
         	}
@@ -718,7 +718,7 @@ public class Tournament {
 	}
 	
     @SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void shareTournamentGraph(Activity activity, Entity tournament, Picture picture) {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("image/*"); //$NON-NLS-1$
@@ -729,7 +729,7 @@ public class Tournament {
 		// clipboard sharing
         try{
         	// Same best-effort clipboard copy as shareTournament.
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		ClipboardManager clipboardNew= (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         		clipboardNew.setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.ranking_csv_export), textToShare));
         	}

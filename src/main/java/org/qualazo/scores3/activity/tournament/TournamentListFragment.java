@@ -249,10 +249,10 @@ public class TournamentListFragment extends ListFragment {
 			menu.setHeaderTitle(selectedTournament
 					.getString("label"));
 			// The order argument puts share and rename first, then move, then delete last.
-			menu.add(0, MENU_SHARE, 0, R.string.share);
-			menu.add(0, MENU_RENAME, 0, R.string.rename);
-			menu.add(0, MENU_CHANGE_CATEGORY, 1, R.string.move);
-			menu.add(0, MENU_DELETE, 2, R.string.delete);
+			menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, R.string.share);
+			menu.add(Menu.NONE, MENU_RENAME, Menu.NONE, R.string.rename);
+			menu.add(Menu.NONE, MENU_CHANGE_CATEGORY, 1, R.string.move);
+			menu.add(Menu.NONE, MENU_DELETE, 2, R.string.delete);
 		}
 	}
 

@@ -322,7 +322,7 @@ public class TournamentPointFragment extends ListFragment {
 			}
 
 			menu.setHeaderTitle(selectedTurnTitle);
-			menu.add(0, MENU_DELETE, 1, org.qualazo.scores3.R.string.delete);
+			menu.add(Menu.NONE, MENU_DELETE, 1, org.qualazo.scores3.R.string.delete);
 		}
 	}
 
