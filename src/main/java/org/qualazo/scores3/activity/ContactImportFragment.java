@@ -172,8 +172,8 @@ public class ContactImportFragment extends ListFragment {
 			// The sparse array can hold false entries for rows that were unchecked, so each value
 			// is tested.
 			if (list.valueAt(i)) {
-				ContactBean contact = (ContactBean) ((ContactAdapter) getListView()
-						.getAdapter()).getItem(list.keyAt(i));
+				ContactBean contact = (ContactBean) getListView().getAdapter()
+						.getItem(list.keyAt(i));
 				// A participant with the same name is updated rather than duplicated.
 				Entity contactEntity = Participant.findByName(contact.contactName);
 				if (contactEntity == null)

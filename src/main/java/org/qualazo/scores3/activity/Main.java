@@ -87,10 +87,7 @@ import org.qualazo.scores3.services.Database;
 			@Override
 			public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-				new android.app.AlertDialog.Builder(
-						getActivity());
-
-				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 
 				builder.setTitle(R.string.dialog_no_participant_message);

@@ -62,9 +62,8 @@ public class ParticipantDetailFragment extends ListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.participant_detail_fragment,
+		return inflater.inflate(R.layout.participant_detail_fragment,
 				container);
-		return view;
 	}
 
 	@Override
@@ -97,8 +96,7 @@ public class ParticipantDetailFragment extends ListFragment implements
 
 			// If the mail is empty, we hide the associated text view
 			if (mail.length() == 0)
-				((TextView) getActivity().findViewById(R.id.mail))
-						.setVisibility(View.GONE);
+				getActivity().findViewById(R.id.mail).setVisibility(View.GONE);
 			else
 				((TextView) getActivity().findViewById(R.id.mail))
 						.setText(mail);

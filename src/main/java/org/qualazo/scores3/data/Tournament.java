@@ -794,8 +794,7 @@ public class Tournament {
 				temp.add(mail);
 			}
 		}
-		String[] result = new String[temp.size()];
-		return temp.toArray(result);
+		return temp.toArray(new String[temp.size()]);
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class NewTournamentFragment extends ListFragment{
 								category.getId(),
 								getResources().getStringArray(
 										R.array.tournament_types_values)[tournamentTypeSpinner
-										.getSelectedItemPosition()].toString(),
+										.getSelectedItemPosition()],
 								label.getText().toString(),
 								checkedParticipants, getActivity());
 				// An id of -1 means the tournament was not created.

@@ -387,7 +387,7 @@ public class TournamentListFragment extends ListFragment {
 			// it. Null means start from the current label.
 			if (fragment.selectedTournamentNewName == null)
 				fragment.selectedTournamentNewName = fragment.selectedTournament
-						.getString("label").toString();
+						.getString("label");
 			input.setText(fragment.selectedTournamentNewName);
 
 			builder.setTitle(R.string.rename_tournament)

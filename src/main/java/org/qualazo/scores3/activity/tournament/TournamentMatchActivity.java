@@ -313,7 +313,7 @@ public class TournamentMatchActivity extends TournamentActivity {
             int nb1 = choosenMatch[0], nb2 = choosenMatch[1];
             ArrayList <Entity> participants = new ArrayList<Entity> ();
             for (ParticipantMatchRanking participant : activity.matchRanking)
-              participants.add(((ParticipantMatchRanking)participant).participant);
+              participants.add(participant.participant);
 
             Participant.Combinaison combinator = new Participant.Combinaison();
 

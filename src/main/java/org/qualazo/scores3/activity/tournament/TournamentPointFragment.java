@@ -310,7 +310,7 @@ public class TournamentPointFragment extends ListFragment {
 
 			// Same position in eventIds as in the adapter; both lists come from one updateScores()
 			// call.
-			selectedEventId = (Long) eventIds.get(info.position);
+			selectedEventId = eventIds.get(info.position);
 
 			// Getting selected turn title
 			selectedTurnTitle = "";

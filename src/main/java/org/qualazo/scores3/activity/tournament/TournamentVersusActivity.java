@@ -85,7 +85,7 @@ public class TournamentVersusActivity extends TournamentActivity {
 			Participant.setAvatarDrawable(this, participant.entity,
 					(ImageView) partipantView.findViewById(R.id.avatar));
 
-			((TextView) partipantView.findViewById(R.id.button_plus))
+			partipantView.findViewById(R.id.button_plus)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
@@ -96,7 +96,7 @@ public class TournamentVersusActivity extends TournamentActivity {
 						updateScores(true);
 					}
 				});
-			((TextView) partipantView.findViewById(R.id.button_minus))
+			partipantView.findViewById(R.id.button_minus)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
