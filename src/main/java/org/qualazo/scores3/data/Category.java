@@ -312,25 +312,25 @@ public class Category {
 			} else if ( "TYPE_VERSUS".equals(tournament.getString("type")) ) {
 				/* VERSUS */
 				ArrayList <Tournament.ParticipantVersus> ranking = Tournament.getParticipantVersus(tournament.getId());
-				// Versus rankings are computed here and must be set before pmr.ranking is read
+				// Versus rankings are computed here and must be set before pv.ranking is read
 				// below.
 				Tournament.updateVersusRanking(context, ranking);
-				for ( Tournament.ParticipantVersus pmr : ranking ) {
+				for ( Tournament.ParticipantVersus pv : ranking ) {
 					ParticipantCategoryRanking newPcr = null;
 					// Find global ranking
 					for ( ParticipantCategoryRanking pcr : categoryRanking ) {
-						if ( pcr.participant.getId() == pmr.entity.getId() ) {
+						if ( pcr.participant.getId() == pv.entity.getId() ) {
 							newPcr = pcr;
 						}
 					}
 					// Create ranking
 					if ( newPcr == null ) {
 						newPcr = new ParticipantCategoryRanking(categoryId, context);
-						newPcr.participant = pmr.entity;
+						newPcr.participant = pv.entity;
 						categoryRanking.add(newPcr);
 					}
 					// Increment position
-					switch ( pmr.ranking ) {
+					switch ( pv.ranking ) {
 					case 1 : 
 						newPcr.position1++;
 						break;

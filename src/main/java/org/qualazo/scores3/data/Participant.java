@@ -51,13 +51,13 @@ public class Participant {
 		 */
 		public ArrayList<ArrayList<Entity>> getParticipantsCombinaisons(
 				ArrayList<Entity> participants,
-				int undefinedNumberParticipantMatch) {
+				int teamSize) {
 			n = participants.size();
-			p = undefinedNumberParticipantMatch;
+			p = teamSize;
 			Combinaison.participants = participants;
 			// One slot per position in a match. If p is 0, this yields a single empty combination.
 			// In ordered mode, if p > n it yields none.
-			liste = new int[undefinedNumberParticipantMatch];
+			liste = new int[teamSize];
 			combinaisons = new ArrayList<int[]>();
 			partition(0);
 

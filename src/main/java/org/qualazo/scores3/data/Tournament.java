@@ -786,15 +786,15 @@ public class Tournament {
 	 */
 	public static String[] getParticipantMailList(Context context, long tournamentId) {
 		List<Entity> participants = getParticipants(tournamentId);
-		ArrayList<String> temp = new ArrayList<String>();
+		ArrayList<String> mails = new ArrayList<String>();
 		for (Entity participant : participants) {
 			String mail = Participant.getMail(participant.getId(), context);
 			// Participants without a mail are left out of the recipient list.
 			if (mail.length() > 0) {
-				temp.add(mail);
+				mails.add(mail);
 			}
 		}
-		return temp.toArray(new String[temp.size()]);
+		return mails.toArray(new String[mails.size()]);
 	}
 
 	/**
@@ -1241,9 +1241,9 @@ public class Tournament {
 		}
 
 		@Override
-		public int compareTo(ParticipantVersus arg0) {
+		public int compareTo(ParticipantVersus another) {
 			// Highest score first.
-			return arg0.score-this.score;
+			return another.score-this.score;
 		}
 		
 		@Override

@@ -66,7 +66,7 @@ public class TournamentPointChartActivity extends AbstractChartActivity {
 
 		ticks.put(0);
 		
-		JSONArray newArray;		
+		JSONArray participantPoints;		
 		
 		int i = 0;
 		int currentScore = 0;
@@ -77,7 +77,7 @@ public class TournamentPointChartActivity extends AbstractChartActivity {
 				// later reader of list.
 				Collections.reverse(p.scores);
 			}
-			newArray = new JSONArray();
+			participantPoints = new JSONArray();
 			i = 0;
 			currentScore = 0;
 			// The points are cumulative totals per turn. For example, scores 3, 1, 2 give the
@@ -88,9 +88,9 @@ public class TournamentPointChartActivity extends AbstractChartActivity {
 				JSONArray scoreArray = new JSONArray();
 				scoreArray.put(i);
 				scoreArray.put(currentScore);
-				newArray.put(scoreArray);
+				participantPoints.put(scoreArray);
 			}
-			data.put(newArray);
+			data.put(participantPoints);
 			series.put(p.participant.getString("name"));
 		}
 		

@@ -27,7 +27,7 @@ public class Help extends ActionBarActivity{
 	 * This must equal the number of views added to the switcher in onCreate and the number of
 	 * cases in updateTitle.
 	 */
-	private int pageNumber = 3;
+	private int pageCount = 3;
 	private int currentPage = 0;
 	private int previousPage = -1;
 	
@@ -44,7 +44,7 @@ public class Help extends ActionBarActivity{
 		Bundle extras = getIntent().getExtras();
 		if(extras != null){
 			currentPage = extras.getInt(TYPE_INDEX, -1);
-			if(currentPage != -1 && currentPage < pageNumber){
+			if(currentPage != -1 && currentPage < pageCount){
 				// Start previousPage on a valid dot index so that the first changePage call clears
 				// a real dot and not index -1.
 				previousPage = currentPage;
@@ -63,21 +63,21 @@ public class Help extends ActionBarActivity{
 		switcher = (RealViewSwitcher) findViewById(R.id.switcher);
 		
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View convertView = mInflater.inflate(R.layout.help_item, null);
-		((ImageView)convertView.findViewById(R.id.help_icon)).setImageResource(R.drawable.cards);
-		((TextView)convertView.findViewById(R.id.help_description)).setText(R.string.description_points);
+		View pageView = mInflater.inflate(R.layout.help_item, null);
+		((ImageView)pageView.findViewById(R.id.help_icon)).setImageResource(R.drawable.cards);
+		((TextView)pageView.findViewById(R.id.help_description)).setText(R.string.description_points);
 		
-		switcher.addView(convertView);
+		switcher.addView(pageView);
 		
-		convertView = mInflater.inflate(R.layout.help_item, null);
-		((ImageView)convertView.findViewById(R.id.help_icon)).setImageResource(R.drawable.stadium);
-		((TextView)convertView.findViewById(R.id.help_description)).setText(R.string.description_matchs);
-		switcher.addView(convertView);
+		pageView = mInflater.inflate(R.layout.help_item, null);
+		((ImageView)pageView.findViewById(R.id.help_icon)).setImageResource(R.drawable.stadium);
+		((TextView)pageView.findViewById(R.id.help_description)).setText(R.string.description_matchs);
+		switcher.addView(pageView);
 		
-		convertView = mInflater.inflate(R.layout.help_item, null);
-		((ImageView)convertView.findViewById(R.id.help_icon)).setImageResource(R.drawable.versus);
-		((TextView)convertView.findViewById(R.id.help_description)).setText(R.string.description_versus);
-		switcher.addView(convertView);
+		pageView = mInflater.inflate(R.layout.help_item, null);
+		((ImageView)pageView.findViewById(R.id.help_icon)).setImageResource(R.drawable.versus);
+		((TextView)pageView.findViewById(R.id.help_description)).setText(R.string.description_versus);
+		switcher.addView(pageView);
 		
 		switcher.setOnScreenSwitchListener(new RealViewSwitcher.OnScreenSwitchListener() {
 			
@@ -129,7 +129,7 @@ public class Help extends ActionBarActivity{
 		 */
 		ll.removeAllViews();
 		ImageView iv;
-		for(int i=0; i < pageNumber; i++){
+		for(int i=0; i < pageCount; i++){
 			iv = new ImageView(this);
 			if(i == currentPage){
 				iv.setImageResource(R.drawable.flipper_page_selected);
@@ -143,7 +143,7 @@ public class Help extends ActionBarActivity{
 	
 	/**
 	 * Needs the dots built by initPagination. Both previousPage and currentPage must be in
-	 * 0..pageNumber-1, or getChildAt returns null.
+	 * 0..pageCount-1, or getChildAt returns null.
 	 */
 	private void changePage() {
 		/**

@@ -135,10 +135,10 @@ public class TournamentListFragment extends ListFragment {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Tournament.startTournamentActivity(getActivity(),
-						(Entity) adapter.getItemAtPosition(position));
+						(Entity) parent.getItemAtPosition(position));
 			}
 		});
 	}

@@ -162,7 +162,7 @@ public class TournamentMatchActivity extends TournamentActivity {
   }
 
   private CharSequence[] getPossibleParticipantsNumbers() {
-    ArrayList<int[]> temp = new ArrayList<int[]>();
+    ArrayList<int[]> pairs = new ArrayList<int[]>();
     int participantNumber = matchRanking.size();
 
     /* Compute all possible matches */
@@ -172,17 +172,17 @@ public class TournamentMatchActivity extends TournamentActivity {
     for (i = 1; i <= participantNumber; i++)
       for (int j = i; j <= participantNumber; j++)
         if (i + j <= participantNumber)
-          temp.add(new int[] { i, j });
+          pairs.add(new int[] { i, j });
 
     possibleMatches = new ArrayList <int []>();
 
     /* Sort for a nice presentation */
     for (i = 0; i < participantNumber; i++) {
-      // Groups pairs by size difference, smallest first, and walks temp backwards so larger teams
+      // Groups pairs by size difference, smallest first, and walks pairs backwards so larger teams
       // come first within a group. For 4 participants: (2,2), (1,1), (1,2), (1,3). The largest
       // difference is n-2, so every pair is added exactly once.
-      for (int j = temp.size() - 1; j >= 0; j--) {
-        int [] pair = temp.get(j);
+      for (int j = pairs.size() - 1; j >= 0; j--) {
+        int [] pair = pairs.get(j);
         if (Math.abs(pair[1] - pair[0]) == i)
           possibleMatches.add(pair);
       }

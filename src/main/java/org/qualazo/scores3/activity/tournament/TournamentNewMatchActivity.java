@@ -89,17 +89,17 @@ public class TournamentNewMatchActivity extends TournamentActivity {
 			
 			// Stored teams refer to participants by force id. Mapping them back selects the same
 			// participant objects that the rows use.
-			for (Entity team : match.team1) {
+			for (Entity member : match.team1) {
 				for (Entity part : participants) {
-					if (part.getId() == team.getForceId()) {
+					if (part.getId() == member.getForceId()) {
 						team1.add(part);
 					}
 				}
 			}
 			
-			for (Entity team : match.team2) {
+			for (Entity member : match.team2) {
 				for (Entity part : participants) {
-					if (part.getId() == team.getForceId()) {
+					if (part.getId() == member.getForceId()) {
 						team2.add(part);
 					}
 				}

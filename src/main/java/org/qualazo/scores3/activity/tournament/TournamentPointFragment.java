@@ -490,12 +490,12 @@ public class TournamentPointFragment extends ListFragment {
 		// Typed but unsaved scores are kept in column order and written back in
 		// onActivityCreated().
 		int count = rowScores.getChildCount();
-		String[] r = new String[count];
+		String[] scores = new String[count];
 		for (int i = 0; i < count; i++) {
 			TextView txtSc = (TextView) rowScores.getChildAt(i);
-			r[i] = txtSc.getText().toString();
+			scores[i] = txtSc.getText().toString();
 		}
-		outState.putStringArray("scores", r);
+		outState.putStringArray("scores", scores);
 		outState.putLong("selectedEventId", selectedEventId);
 
 		if (selectedEventId > -1l) {
